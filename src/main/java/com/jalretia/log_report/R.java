@@ -1,0 +1,6 @@
+package com.jalretia.log_report;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.org.walle_channel;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.talrorel.flutter_mm_core;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package dk.selvoto.screen_state;
+
+public final class R {
+    private R() {
+    }
+}
