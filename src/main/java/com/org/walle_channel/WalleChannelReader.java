@@ -57,7 +57,7 @@ public final class WalleChannelReader {
             // The footer holds the block size in 8 bytes, followed by the 16-byte signing block
             // magic.
             ByteBuffer footer = read(file, centralDir - 24L, 24);
-            if (footer.getLong(8) == 2334950737559900225L && footer.getLong(16) == 3617552046287187010L) {
+            if (footer.getLong(8) == APK_SIG_BLOCK_MAGIC_LO && footer.getLong(16) == APK_SIG_BLOCK_MAGIC_HI) {
                 long blockSize = footer.getLong(0);
                 // The size field does not count itself. For example, centralDir 10000 and
                 // blockSize 4088 give blockStart 5904 and a 4096-byte read.
@@ -70,7 +70,7 @@ public final class WalleChannelReader {
                         return null;
                     } else {
                         // The pairs end where the 24-byte footer begins.
-                        long limit = (long) (sigBlock.capacity() - 24);
+                        long limit = sigBlock.capacity() - 24;
 
                         // Each pair is an 8-byte length, a 4-byte ID, and length-4 bytes of value.
                         // The step uses blockSize after it is reassigned to the current pair's
@@ -82,7 +82,7 @@ public final class WalleChannelReader {
                                 return null;
                             }
 
-                            if (sigBlock.getInt(offset + 8) == 1903654775) {
+                            if (sigBlock.getInt(offset + 8) == WALLE_BLOCK_ID) {
                                 int valueLength = (int) (blockSize - 4L);
                                 byte[] value = new byte[valueLength];
                                 ((Buffer) sigBlock).position(offset + 12);
@@ -105,24 +105,24 @@ public final class WalleChannelReader {
     // Scans backwards for the End of Central Directory record, allowing for a trailing ZIP comment.
     private static long findCentralDirectoryOffset(RandomAccessFile file) throws IOException {
         long fileLength = file.length();
-        if (fileLength < 22L) {
+        if (fileLength < EOCD_MIN_SIZE) {
             return -1L;
         } else {
-            long tailOffset = fileLength - 22L;
+            long tailOffset = fileLength - EOCD_MIN_SIZE;
             // A ZIP comment is at most 65535 bytes, so the EOCD starts no further than that before
             // the last 22 bytes.
             int searchLength = (int) Math.min(65535L, tailOffset);
-            ByteBuffer tail = read(file, tailOffset - (long) searchLength, searchLength + 22);
+            ByteBuffer tail = read(file, tailOffset - searchLength, searchLength + EOCD_MIN_SIZE);
 
             for (int i = 0; i <= searchLength; ++i) {
-                int eocd = tail.capacity() - 22 - i;
-                if (tail.getInt(eocd) == 101010256) {
-                    int commentSize = tail.getShort(eocd + 20) & '\uffff';
+                int eocd = tail.capacity() - EOCD_MIN_SIZE - i;
+                if (tail.getInt(eocd) == EOCD_MAGIC) {
+                    int commentSize = tail.getShort(eocd + 20) & 0xFFFF;
                     // Here i is the candidate comment length. Requiring the record's own comment
                     // size to equal i rejects magic bytes that happen to appear inside a comment.
                     if (commentSize == i) {
                         // The central directory offset is read as an unsigned 32-bit value.
-                        return tail.getInt(eocd + 16) & 4294967295L;
+                        return tail.getInt(eocd + 16) & 0xFFFFFFFFL;
                     }
                 }
             }
