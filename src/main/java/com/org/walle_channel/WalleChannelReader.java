@@ -23,10 +23,9 @@ public final class WalleChannelReader {
         if (apk != null && apk.isFile()) {
             RandomAccessFile file = null;
 
-            String json;
             try {
                 file = new RandomAccessFile(apk, "r");
-                json = readJson(file);
+                return readJson(file);
             } catch (IOException | RuntimeException e) {
                 // Any read or parse failure, such as a truncated file, means there is no channel,
                 // so null is returned. The file is still closed.
@@ -40,8 +39,6 @@ public final class WalleChannelReader {
                 }
 
             }
-
-            return json;
         } else {
             return null;
         }
