@@ -35,7 +35,7 @@ public class WalleChannelPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
         context = binding.getApplicationContext();
-        channel = new MethodChannel(binding.getBinaryMessenger(), "walle_channel");
+        channel = new MethodChannel(binding.getBinaryMessenger(), CHANNEL);
         channel.setMethodCallHandler(this);
     }
 
@@ -56,10 +56,10 @@ public class WalleChannelPlugin implements FlutterPlugin, MethodChannel.MethodCa
             // Read the APK off the main thread, reply on the main thread.
             EXECUTOR.execute(new Runnable() {
                 public void run() {
-                    final Map<String, String> info = ctx == null ? new HashMap<>() : WalleChannelPlugin.getChannelInfo(ctx);
+                    final Map<String, String> info = ctx == null ? new HashMap<>() : getChannelInfo(ctx);
                     // The reply is posted back to the main thread, which is where the platform
                     // channel expects Result calls.
-                    WalleChannelPlugin.MAIN.post(new Runnable() {
+                    MAIN.post(new Runnable() {
                         public void run() {
                             if (channelOnly) {
                                 result.success(info.get("channel"));
